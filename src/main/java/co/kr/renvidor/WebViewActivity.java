@@ -164,8 +164,8 @@ public class WebViewActivity extends Activity {
     ProgressBar newProgressBar;
     private WebChromeClient.CustomViewCallback mCustomViewCallback = null;
 
-    public static final String SERVER_URL = "https://m.carboard.example";
-    public static final String SERVER_URL2 = "https://mjoin.carboard.example:3443";
+    public static final String SERVER_URL = System.getProperty("server.url", "https://m.carboard.example");
+    public static final String SERVER_URL2 = System.getProperty("server.url2", "https://mjoin.carboard.example:3443");
     private Dialog mProgressPhoto;
     private static final int SOCKET_TIMEOUT = 60 * 1000;
     int mlayoutRes = 0;
@@ -2252,7 +2252,7 @@ public class WebViewActivity extends Activity {
             acceptTypes = new String[]{"image"};
             if (Build.VERSION.SDK_INT >= 21) {
                 acceptTypes = fileChooserParams.getAcceptTypes();
-                String title = fileChooserParams.getTitle();
+                CharSequence title = fileChooserParams.getTitle();
 
                 int mode = fileChooserParams.getMode();
             }

@@ -1,0 +1,20 @@
+// Stand-in for Google's Mobile Ads SDK, which can't be had here: reports initialisation at once
+// and registers nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
+    }
+
+    public static void registerWebView(WebView webView) {
+    }
+}
