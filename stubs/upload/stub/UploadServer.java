@@ -30,6 +30,10 @@ import org.json.JSONObject;
 
 public class UploadServer {
 
+    private static final String NO_CODE = "게시판 정보가 없습니다.";
+
+    private static final String NO_FILE = "업로드할 사진이 없습니다.";
+
     private static UploadServer running;
 
     /** where the files are stored, a folder per board code */
@@ -37,6 +41,9 @@ public class UploadServer {
 
     /** the path of every request received, in order */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    /** how long the server waits before it answers, as a slow network would */
+    public volatile long answerDelayMillis = 0;
 
     private final HttpServer server;
 
@@ -63,6 +70,7 @@ public class UploadServer {
         requests.add(exchange.getRequestURI().getPath());
         String answer;
         try {
+            Thread.sleep(answerDelayMillis);
             answer = store(exchange);
         } catch (Exception e) {
             answer = alert("업로드에 실패하였습니다.");
@@ -76,7 +84,7 @@ public class UploadServer {
     }
 
     private String store(final HttpExchange exchange) throws Exception {
-        FileItemIterator items = new FileUpload().getItemIterator(new RequestContext() {
+        RequestContext request = new RequestContext() {
             public String getCharacterEncoding() {
                 return "UTF-8";
             }
@@ -93,7 +101,14 @@ public class UploadServer {
             public InputStream getInputStream() {
                 return exchange.getRequestBody();
             }
-        });
+        };
+        String contentType = request.getContentType();
+        if (contentType == null || !contentType.startsWith("multipart/")) {
+            // a form without files: only its code matters for the answer
+            String form = "&" + IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+            return form.matches(".*&code=[^&]+.*") ? alert(NO_FILE) : alert(NO_CODE);
+        }
+        FileItemIterator items = new FileUpload().getItemIterator(request);
         String code = "";
         String mktime = "";
         List<String> names = new ArrayList<>();
@@ -107,8 +122,8 @@ public class UploadServer {
                 files.add(IOUtils.toByteArray(item.openStream()));
             }
         }
-        if (code.isEmpty()) return alert("게시판 정보가 없습니다.");
-        if (files.isEmpty()) return alert("업로드할 사진이 없습니다.");
+        if (code.isEmpty()) return alert(NO_CODE);
+        if (files.isEmpty()) return alert(NO_FILE);
 
         File dir = new File(folder, code);
         dir.mkdirs();
