@@ -1,5 +1,5 @@
-// Stand-in for the interstitial ad SDK: a load completes on a later turn of the main loop, and a
-// loaded placement shows the overlay com.tnkfactory.ad.pub.ac, a plain placeholder, over the
+// Stand-in for the interstitial ad SDK: a load, made for one activity, completes on a later turn of
+// the main loop, and a loaded placement shows the overlay com.tnkfactory.ad.pub.ac, a plain placeholder, over the
 // activity. Showing a placement that has not loaded reports onError.
 package com.tnkfactory.ad;
 
@@ -12,12 +12,14 @@ import com.tnkfactory.ad.pub.a_2;
 import com.tnkfactory.ad.pub.al;
 
 import java.util.HashSet;
+import java.util.WeakHashMap;
 
 public class AdManager {
 
     private static AdManager instance;
 
-    private final HashSet<String> loaded = new HashSet<String>();
+    /** the placements loaded for each activity */
+    private final WeakHashMap<Activity, HashSet<String>> loaded = new WeakHashMap<Activity, HashSet<String>>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -26,18 +28,19 @@ public class AdManager {
         return instance;
     }
 
-    public void loadInterstitialAd(Activity activity, final String placement) {
+    public void loadInterstitialAd(final Activity activity, final String placement) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded.add(placement);
+                if (!loaded.containsKey(activity)) loaded.put(activity, new HashSet<String>());
+                loaded.get(activity).add(placement);
             }
         });
     }
 
     public void showInterstitialAd(Activity activity, String placement, AdListener listener) {
         InterstitialAdItem item = new InterstitialAdItem();
-        if (!loaded.remove(placement)) {
+        if (!loaded.containsKey(activity) || !loaded.get(activity).remove(placement)) {
             listener.onError(item, AdError.NOT_LOADED);
             return;
         }
