@@ -2097,6 +2097,7 @@ public class WebViewActivity extends Activity {
                         new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
             }
             mCustomViewContainer.addView(view);
+            isVideo = true;
             mCustomView = view;
             mCustomViewCallback = callback;
             mCustomViewContainer.setVisibility(View.VISIBLE);
@@ -2117,6 +2118,7 @@ public class WebViewActivity extends Activity {
                 return;
             mCustomView.setVisibility(View.GONE);
             mCustomViewContainer.removeView(mCustomView);
+            isVideo = false;
             mCustomView = null;
             mCustomViewContainer.setVisibility(View.GONE);
             if (mCustomViewCallback != null) {

@@ -296,6 +296,13 @@ public class WebViewActivityTest {
         assertNull(video.getParent());
         assertEquals(View.GONE, container.getVisibility());
         assertTrue(hidden[0]);
+
+        // the back key hides a shown video and stays on the page
+        chrome().onShowCustomView(video, () -> { });
+        activity.onBackPressed();
+        assertNull(video.getParent());
+        assertEquals(HOME, webView.getUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
