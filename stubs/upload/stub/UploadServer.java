@@ -133,13 +133,14 @@ public class UploadServer {
             int dot = original.lastIndexOf('.');
             String type = dot < 0 ? "" : original.substring(dot + 1).toLowerCase();
             String stored = mktime + "_" + dir.list().length + (type.isEmpty() ? "" : "." + type);
-            Files.write(new File(dir, stored).toPath(), files.get(i));
+            byte[] content = files.get(i);
+            Files.write(new File(dir, stored).toPath(), content);
             JSONObject file = new JSONObject();
             file.put("fileType", type);
             file.put("dbFtpDir", "/upload/" + code + "/");
             file.put("sfileName", stored);
             file.put("ofileName", original);
-            file.put("fileSize", String.valueOf(new File(dir, stored).length()));
+            file.put("fileSize", String.valueOf(content.length));
             answer.put(file);
         }
         return answer.toString();
