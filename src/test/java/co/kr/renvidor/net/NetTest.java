@@ -21,6 +21,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.httpclient.Cookie;
@@ -223,11 +225,13 @@ public class NetTest {
     @Test
     public void sockClientConnectsSendsReceivesAndSeesTheServerClose() throws Exception {
         final ServerSocket server = new ServerSocket(0);
+        final CountDownLatch sent = new CountDownLatch(1);
         Thread peer = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 new DataOutputStream(socket.getOutputStream()).writeUTF("echo:" + in.readUTF());
-            } catch (IOException ignored) {
+                sent.await(5, TimeUnit.SECONDS); // the server closes once the send is reported
+            } catch (IOException | InterruptedException ignored) {
             }
         });
         peer.start();
@@ -250,6 +254,7 @@ public class NetTest {
         }).addHandler(new ISockHandler() {
             public GBean handle(int code, GBean bean) {
                 events.add(code);
+                if (code == GSockClient.SEND) sent.countDown();
                 if (code == GSockClient.RECEIVE) received.add(bean.get("text"));
                 return bean;
             }
