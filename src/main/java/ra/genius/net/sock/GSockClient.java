@@ -95,8 +95,10 @@ public class GSockClient
 		}
 	}
 
-	private void dispatchForceStop()
+	private synchronized void dispatchForceStop( Socket sock )
 	{
+		// A receive loop that outlived its socket leaves the socket of a newer connect open.
+		if( mSock != null && mSock != sock ) return;
 		isForceStop.set(true);
 		disconnect();
 	}
@@ -146,9 +148,12 @@ public class GSockClient
 		{
 			try
 			{
-				if( mSock != null && mSock.isConnected() ) mSock.close();
+				synchronized( GSockClient.this )
+				{
+					if( mSock != null && mSock.isConnected() ) mSock.close();
 
-				mSock = new Socket();
+					mSock = new Socket();
+				}
 				mSock.connect(mHost, mTimeout);
 
 				mDis = new DataInputStream(mSock.getInputStream());
@@ -226,6 +231,7 @@ public class GSockClient
 		@Override
 		public void run()
 		{
+			Socket sock = mSock;
 			try
 			{
 				while( true )
@@ -244,15 +250,15 @@ public class GSockClient
 				if( e instanceof EOFException )
 				{
 					GLog.trace("서버에서 세션을 종료시켰습니다.", e);
-					dispatchForceStop();
+					dispatchForceStop(sock);
 				} else if( e instanceof SocketException )
 				{
 					GLog.trace("소켓 에러", e);
-					dispatchForceStop();
+					dispatchForceStop(sock);
 				} else
 				{
 					GLog.e(e.getMessage(), e);
-					dispatchForceStop();
+					dispatchForceStop(sock);
 				}
 			}
 		}

@@ -222,22 +222,8 @@ public class NetTest {
         assertEquals("nullable", JSONUtil.getString(row, "s"));
     }
 
-    @Test
-    public void sockClientConnectsSendsReceivesAndSeesTheServerClose() throws Exception {
-        final ServerSocket server = new ServerSocket(0);
-        final CountDownLatch sent = new CountDownLatch(1);
-        Thread peer = new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                new DataOutputStream(socket.getOutputStream()).writeUTF("echo:" + in.readUTF());
-                sent.await(5, TimeUnit.SECONDS); // the server closes once the send is reported
-            } catch (IOException | InterruptedException ignored) {
-            }
-        });
-        peer.start();
-
-        final List<Integer> events = new ArrayList<>();
-        final List<Object> received = new ArrayList<>();
+    /** A client that sends and reads UTF strings and records what its handler is told. */
+    static GSockClient textClient(final List<Integer> events, final List<Object> received, final CountDownLatch sent) {
         GSockClient client = new GSockClient();
         client.setEncoder(new ISockEncoder() {
             public GBean encode(DataOutputStream out, GBean cmd) throws Exception {
@@ -259,6 +245,26 @@ public class NetTest {
                 return bean;
             }
         });
+        return client;
+    }
+
+    @Test
+    public void sockClientConnectsSendsReceivesAndSeesTheServerClose() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final CountDownLatch sent = new CountDownLatch(1);
+        Thread peer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                new DataOutputStream(socket.getOutputStream()).writeUTF("echo:" + in.readUTF());
+                sent.await(5, TimeUnit.SECONDS); // the server closes once the send is reported
+            } catch (IOException | InterruptedException ignored) {
+            }
+        });
+        peer.start();
+
+        final List<Integer> events = new ArrayList<>();
+        final List<Object> received = new ArrayList<>();
+        GSockClient client = textClient(events, received, sent);
         client.connect("127.0.0.1", server.getLocalPort());
         waitUntil(() -> events.contains(GSockClient.CONNECTED));
         assertTrue(client.isConnected());
@@ -275,5 +281,37 @@ public class NetTest {
         assertEquals(GSockClient.DISCONNECTED, (int) events.get(3));
         assertEquals(List.of("echo:hello"), received);
         assertFalse(client.isConnected());
+    }
+
+    @Test
+    public void sockClientConnectingAgainKeepsTheNewConnection() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        Thread peer = new Thread(() -> {
+            try (Socket first = server.accept(); Socket second = server.accept()) {
+                DataInputStream in = new DataInputStream(second.getInputStream());
+                new DataOutputStream(second.getOutputStream()).writeUTF("echo:" + in.readUTF());
+                in.read(); // held open until the client leaves
+            } catch (IOException ignored) {
+            }
+        });
+        peer.start();
+        final List<Integer> events = new ArrayList<>();
+        final List<Object> received = new ArrayList<>();
+        GSockClient client = textClient(events, received, new CountDownLatch(1));
+        client.connect("127.0.0.1", server.getLocalPort());
+        waitUntil(() -> events.contains(GSockClient.CONNECTED));
+        client.connect(); // while connected: the old receive loop ends on its closed socket
+        waitUntil(() -> events.size() >= 2);
+        GBean cmd = new GBean();
+        cmd.put("text", "hello");
+        client.send(cmd);
+        waitUntil(() -> !received.isEmpty() || events.contains(GSockClient.DISCONNECTED));
+
+        assertEquals(List.of(GSockClient.CONNECTED, GSockClient.CONNECTED), events.subList(0, 2));
+        assertEquals(List.of("echo:hello"), received);
+        assertFalse(events.contains(GSockClient.DISCONNECTED));
+        assertTrue(client.isConnected());
+        client.disconnect();
+        server.close();
     }
 }
