@@ -43,7 +43,7 @@ public abstract  class GFailedExecute implements IHttpHandler {
         	}else if(e instanceof SocketException){
         		// A SocketException whose message mentions "unreachable" is reported as no
         		// network. Any other socket error is reported as an unstable network.
-        		if(e.getMessage().contains("unreachable") == false){
+        		if(e.getMessage() == null || e.getMessage().contains("unreachable") == false){
         			Log.d("exception", "1 : "+e.getMessage());
         			 msg = "네트워크가 불안정합니다.";
         		}else{

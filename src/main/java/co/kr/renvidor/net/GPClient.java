@@ -31,6 +31,7 @@ public class GPClient extends GHttpClient implements DialogInterface.OnCancelLis
 	}
 
 	public void setTag(String tag) {
+		mTag = tag;
 		GLog.e("GPClient -> set    : " + mTag);
 	}
 

@@ -130,7 +130,7 @@ public class JSONUtil {
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = JSONUtil.getObject(array, i);
-				if (object.has(key)) {
+				if (object != null && object.has(key)) {
 					return JSONUtil.getString(object, key);
 				}
 			}
