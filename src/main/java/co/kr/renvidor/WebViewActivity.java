@@ -385,7 +385,7 @@ public class WebViewActivity extends Activity {
             mWebView.getSettings().setTextZoom(100);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.requestFocus();
@@ -473,7 +473,7 @@ public class WebViewActivity extends Activity {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
-                            return false;
+                            return true;
                         } catch (Exception e) {
                             e.printStackTrace();
                             return true;
@@ -481,7 +481,11 @@ public class WebViewActivity extends Activity {
                     } else if (url.contains("kakaolink://")) {
                         String realUrl = url.substring(url.indexOf("kakaolink://"));
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realUrl));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            LogUtil.d("error is  " + e.toString());
+                        }
                         return true;
                     } else if (url.contains("goo.gl")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -736,8 +740,7 @@ public class WebViewActivity extends Activity {
 
     public void showPlayer(String url) {
         Log.e(TAG, "showplayer");
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://videofarm.daum.net/controller/player/VodPlayer.swf?vid=vf552AxyFEoaEizxEUAFaUx&playLoc=carboard"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
 
     }

@@ -23,6 +23,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -104,6 +105,7 @@ public class WebViewActivityTest {
         assertTrue(selected(R.id.home_image));
         assertNotNull(shadowWebView.getJavascriptInterface("HybridApp"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "RenviDor").isDirectory());
         assertEquals(View.GONE, activity.findViewById(R.id.buyWebView2).getVisibility());
@@ -193,6 +195,9 @@ public class WebViewActivityTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, HOME + "car/list"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // the messenger is not installed
+        assertTrue(client.shouldOverrideUrlLoading(webView, "kakaolink://send?x=1"));
     }
 
     @Test
@@ -341,10 +346,11 @@ public class WebViewActivityTest {
     public void daumPlayerOpensThePlayerPage() throws Exception {
         Object bridge = shadowWebView.getJavascriptInterface("HybridApp");
         bridge.getClass().getMethod("sortDistance").invoke(bridge);
-        bridge.getClass().getMethod("daumPlayer", String.class).invoke(bridge, "vf552");
+        String movie = "https://tv.example/player?vid=vf552";
+        bridge.getClass().getMethod("daumPlayer", String.class).invoke(bridge, movie);
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertTrue(intent.getDataString().contains("VodPlayer"));
+        assertEquals(movie, intent.getDataString());
     }
 }
