@@ -1343,8 +1343,7 @@ public class WebViewActivity extends Activity {
             mImgUri = null;
             mCropedPath = null;
         }
-        if (requestCode == FILECHOOSER_NORMAL_REQ_CODE) {
-            if (mValuecallback == null) return;
+        if (requestCode == FILECHOOSER_NORMAL_REQ_CODE && mValuecallback != null) {
             Uri result = null;
             if (Build.VERSION.SDK_INT < 11) {
                 if (data != null && resultCode == -1) {
@@ -1394,9 +1393,8 @@ public class WebViewActivity extends Activity {
                     filePathCallbackLollipop.onReceiveValue(results);
                 } else if (data == null) {
                     if (cameraPath != null) {
-                        if (cameraPath != null) {
-                            results = new Uri[]{Uri.parse(cameraPath)};
-                        }
+                        // the camera wrote the photo only when it reports success
+                        results = resultCode == RESULT_OK ? new Uri[]{Uri.parse(cameraPath)} : null;
                         filePathCallbackLollipop.onReceiveValue(results);
                     } else {
                         results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);

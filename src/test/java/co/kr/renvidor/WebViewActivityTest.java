@@ -340,6 +340,11 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
         assertEquals(1, received[0].length);
         assertEquals(picked, received[0][0]);
+
+        // cancelled: the page hears of no file, not of the camera's unwritten one
+        assertTrue(chrome().onShowFileChooser(webView, callback, params));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
     }
 
     @Test
