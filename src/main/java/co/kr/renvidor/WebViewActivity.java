@@ -1113,6 +1113,7 @@ public class WebViewActivity extends Activity {
                     filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
                     break;
                 }
+                cursor.close();
             } else {
                 filePath = props_name.getPath();
             }
@@ -1273,6 +1274,8 @@ public class WebViewActivity extends Activity {
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        IOUtils.closeQuietly(out);
                     }
 
                     getRotateImg(copyFile.getPath());
@@ -1297,7 +1300,11 @@ public class WebViewActivity extends Activity {
                         Log.e("io", e.getMessage());
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    startActivityForResult(intent, PICK_CROP_GALLERY);
+                    try {
+                        startActivityForResult(intent, PICK_CROP_GALLERY);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "취소 되었습니다.", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 }
                 case PICK_CROP_GALLERY: {
@@ -1313,6 +1320,8 @@ public class WebViewActivity extends Activity {
                         galleryFOS.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        IOUtils.closeQuietly(galleryFOS);
                     }
                     getRotateImg(copyGalleryFile.getPath());
                     SingleMediaScanner mediaGalleryScanner = new SingleMediaScanner(getApplicationContext(), copyGalleryFile);
@@ -1640,7 +1649,7 @@ public class WebViewActivity extends Activity {
                 try {
                     //회전값이 0이면 원본을 그대로 올린다.
                     if (degree == 0) {
-                        mHandler.post(new Runnable() {
+                        if (mHandler != null) mHandler.post(new Runnable() { // null once the screen is destroyed
                             @Override
                             public void run() {
                                 LogUtil.e("그냥 불러옴");
@@ -1670,7 +1679,7 @@ public class WebViewActivity extends Activity {
                         }
 
                         final String path2 = path1;
-                        mHandler.post(new Runnable() {
+                        if (mHandler != null) mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtil.e("카보드", "돌려서보냄");
@@ -1682,7 +1691,7 @@ public class WebViewActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
+                    if (mHandler != null) mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             LogUtil.e("카보드", "Exception");

@@ -2,6 +2,7 @@ package co.kr.renvidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.UploadServer;
 
@@ -65,6 +68,7 @@ public class PhotoUploadTest {
     static final String MKTIME = "1700000000";
 
     UploadServer server;
+    ActivityController<WebViewActivity> controller;
     WebViewActivity activity;
     Object bridge;
 
@@ -75,7 +79,8 @@ public class PhotoUploadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        activity = controller.get();
         shadowOf(activity).getNextStartedActivity(); // the location permission request
         bridge = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("HybridApp");
     }
@@ -193,6 +198,22 @@ public class PhotoUploadTest {
     }
 
     @Test
+    public void screenClosedWhileThePhotoIsReadDoesNotCrash() throws Exception {
+        File slow = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slow.jpg");
+        new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor(); // read only once written
+        Intent pick = choose("uploadPhoto", "free", 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(slow)));
+        Thread reader = ReflectionHelpers.getField(activity, "mThread");
+        Throwable[] crash = new Throwable[1];
+        reader.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        controller.pause().stop().destroy();
+        writePhoto(new FileOutputStream(slow), 300, 200);
+        reader.join(10000);
+        assertFalse(reader.isAlive());
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void regCarCameraPhotoIsTakenCroppedAndUploaded() throws Exception {
         hostApp("android.media.action.IMAGE_CAPTURE", "com.example.camera", null);
         hostApp("com.android.camera.action.CROP", "com.example.crop", "image/*");
@@ -234,6 +255,15 @@ public class PhotoUploadTest {
 
         assertEquals(1, attacks().size());
         assertEquals(400, size(stored("regCar", attacks().get(0)))[0]);
+    }
+
+    @Test
+    public void regCarAlbumPhotoWithoutACropAppIsCancelled() throws Exception {
+        Intent pick = choose("uploadPhoto", "regCar", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo("nocrop.jpg", 800, 600, ExifInterface.ORIENTATION_NORMAL))));
+        assertEquals("취소 되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The device's photos, as MediaStore lists them. */
