@@ -31,7 +31,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import co.kr.renvidor.album.CustomGallery;
 import co.kr.renvidor.album.CustomGalleryActivity;
+import co.kr.renvidor.album.GalleryAdapter;
 import co.kr.renvidor.util.ImageUtil;
 
 import java.io.File;
@@ -326,6 +328,21 @@ public class PhotoUploadTest {
         int[] second = size(stored("free", attacks.get(1)));
         assertTrue((first[0] == 800 && first[1] == 400 && second[0] == 400 && second[1] == 300)
                 || (second[0] == 800 && second[1] == 400 && first[0] == 400 && first[1] == 300));
+    }
+
+    @Test
+    public void galleryShowsOnlyTheSortedAlbum() {
+        ArrayList<CustomGallery> photos = new ArrayList<>();
+        for (String album : new String[]{"Camera", "Screenshots", "Camera"}) {
+            CustomGallery photo = new CustomGallery();
+            photo.albumname = album;
+            photos.add(photo);
+        }
+        GalleryAdapter adapter = new GalleryAdapter(activity, null, activity, true);
+        adapter.addAll(photos, 0);
+        adapter.sortAlbum("Camera");
+        assertEquals(2, adapter.getCount());
+        assertEquals("Camera", adapter.getItem(1).albumname);
     }
 
     @Test

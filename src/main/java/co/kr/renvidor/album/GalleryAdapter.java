@@ -154,7 +154,7 @@ public class GalleryAdapter extends BaseAdapter {
 				
 			}
 		}
-		
+		data = dataT;
 		notifyDataSetChanged();
 
 	}
