@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -58,6 +59,19 @@ public class VideoPlayerTest {
         assertFalse(activity.isFinishing());
         shadowOf(video).getOnCompletionListener().onCompletion(player(1280, 720));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tallClipFitsTheScreenHeldInLandscape() {
+        VideoPlayer activity = start().get();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        shadowOf(display).setRotation(Surface.ROTATION_90);
+        shadowOf(display).setWidth(800);
+        shadowOf(display).setHeight(480);
+        VideoView video = activity.findViewById(R.id.VideoView01);
+        shadowOf(video).getOnPreparedListener().onPrepared(player(720, 1280));
+        assertEquals(480, video.getLayoutParams().height);
+        assertEquals(270, video.getLayoutParams().width);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,10 +25,7 @@ public class VideoPlayer extends Activity implements OnCompletionListener,
         OnPreparedListener {
     public static long clipDurationMS;
 
-    /**
-     * Static, so each newly created player replaces it for all instances.
-     */
-    private static VideoView videoView;
+    private VideoView videoView;
     private View mLoadingIndicator;
     int videoWidth;
     int videoHeight;
@@ -100,15 +96,9 @@ public class VideoPlayer extends Activity implements OnCompletionListener,
         int dwidth;
         int dheight;
 
-        // At ROTATION_90 the reported width and height are used as is; every other rotation swaps
-        // them.
-        if (display.getOrientation() == Surface.ROTATION_90) {
-            dwidth = display.getWidth();
-            dheight = display.getHeight();
-        } else {
-            dwidth = display.getHeight();
-            dheight = display.getWidth();
-        }
+        // At every rotation the screen's height bounds a tall clip and its width a wide one.
+        dwidth = display.getHeight();
+        dheight = display.getWidth();
 
         // Only one axis sets the scale, so the aspect ratio is kept. For example, a 1280x720 clip
         // is wider than tall, so with dheight 1920 the scale is 1.5 and the view is 1920x1080.
