@@ -202,7 +202,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void fuckMarshMallowFile() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -301,7 +301,7 @@ public class WebViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fuckMarshMallow();
         }
         WindowManager manager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
@@ -315,9 +315,9 @@ public class WebViewActivity extends Activity {
         getURLOnCreate();
         setWebViewSettingOnCreate();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-            getWindow().addFlags(16777216);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         }
 
@@ -378,13 +378,13 @@ public class WebViewActivity extends Activity {
         mWebView.getSettings().setBuiltInZoomControls(true);
 
         //줌 버튼은 숨김
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             mWebView.getSettings().setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -783,7 +783,7 @@ public class WebViewActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (photoFile != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mImgUri = FileProvider.getUriForFile(WebViewActivity.this, "co.kr.renvidor.fileprovider",
                                 photoFile);
                         imageCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImgUri);
@@ -1354,12 +1354,12 @@ public class WebViewActivity extends Activity {
         }
         if (requestCode == FILECHOOSER_NORMAL_REQ_CODE && mValuecallback != null) {
             Uri result = null;
-            if (Build.VERSION.SDK_INT < 11) {
-                if (data != null && resultCode == -1) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                if (data != null && resultCode == RESULT_OK) {
                     result = data.getData();
                 }
             } else {
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     result = uriToMediaPath(data.getData());
                 }
             }
@@ -1425,7 +1425,7 @@ public class WebViewActivity extends Activity {
      * 저장공간 권한을 확인한 뒤 사진 등록 방법을 묻는다.
      */
     private void showPhotoChooser() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsList = new ArrayList<String>();
             List<String> permissionsNeeded = new ArrayList<String>();
             if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -1452,7 +1452,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             fuckMarshMallowCamera();
                         } else {
@@ -1487,7 +1487,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             fuckMarshMallowCamera();
                         } else {
@@ -1511,7 +1511,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void showPhotoChooserFromCommunity() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsList = new ArrayList<String>();
             List<String> permissionsNeeded = new ArrayList<String>();
             if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -1914,7 +1914,7 @@ public class WebViewActivity extends Activity {
          */
         @JavascriptInterface
         public void uploadPhoto(final String code, final String mktime) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     fuckMarshMallowFile();
                 } else {
@@ -1953,7 +1953,7 @@ public class WebViewActivity extends Activity {
          */
         @JavascriptInterface
         public void uploadPhotoSecu(final String code, final String mktime) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     fuckMarshMallowFile();
                 } else {
@@ -2022,7 +2022,7 @@ public class WebViewActivity extends Activity {
             childView.getSettings().setSupportZoom(true);
             childView.getSettings().setBuiltInZoomControls(true);
             //줌 버튼은 숨김
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 childView.getSettings().setDisplayZoomControls(false);
 
             childView.setWebViewClient(new CommonWebClient());
@@ -2240,7 +2240,7 @@ public class WebViewActivity extends Activity {
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File photoFile = createImageFile();
                     cameraPath = "file:" + photoFile.getAbsolutePath();
                     if (photoFile != null) {
@@ -2262,7 +2262,7 @@ public class WebViewActivity extends Activity {
             String[] acceptTypes;
             String mimeType;
             acceptTypes = new String[]{"image"};
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 acceptTypes = fileChooserParams.getAcceptTypes();
                 CharSequence title = fileChooserParams.getTitle();
 

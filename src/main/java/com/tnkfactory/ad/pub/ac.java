@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -131,7 +132,7 @@ final class ac extends c {
         if (parentContainer == null) {
             return;
         } else {
-            parentContainer.setBackgroundColor(0);
+            parentContainer.setBackgroundColor(Color.TRANSPARENT);
             // Closes at once when no animation is asked for, b is null, or the type is CLOSE_EXIT.
             if (!animate || b == null || closeType == AdListener.CLOSE_EXIT) {
                 d();

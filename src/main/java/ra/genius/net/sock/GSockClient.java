@@ -176,7 +176,7 @@ public class GSockClient
 		public static final int NEW_COMMAND = 2;
 
 		public ConcurrentLinkedQueue< GBean > queue = new ConcurrentLinkedQueue< GBean >();
-		public AtomicInteger state = new AtomicInteger(0);
+		public AtomicInteger state = new AtomicInteger(STANDBY);
 
 		@Override
 		public void run()
