@@ -341,14 +341,14 @@ public class WebViewActivity extends Activity {
     }
 
     private final void setIdOnCreate() {
-        mWebView = (WebView) findViewById(R.id.webview);
-        pb = (ProgressBar) findViewById(R.id.board_progressBar);
-        homeBtn = (ImageView) findViewById(R.id.home_image);
-        backBtn = (ImageView) findViewById(R.id.back_image);
-        forwardBtn = (ImageView) findViewById(R.id.forward_image);
-        enrollBtn = (ImageView) findViewById(R.id.enroll_image);
-        adBtn = (ImageView) findViewById(R.id.ad_image);
-        mContentView = (RelativeLayout) findViewById(R.id.buyWebView2);
+        mWebView = findViewById(R.id.webview);
+        pb = findViewById(R.id.board_progressBar);
+        homeBtn = findViewById(R.id.home_image);
+        backBtn = findViewById(R.id.back_image);
+        forwardBtn = findViewById(R.id.forward_image);
+        enrollBtn = findViewById(R.id.enroll_image);
+        adBtn = findViewById(R.id.ad_image);
+        mContentView = findViewById(R.id.buyWebView2);
         mContentView.setVisibility(View.GONE);
 
     }
@@ -2012,9 +2012,9 @@ public class WebViewActivity extends Activity {
             //커스텀 웹뷰로 기존 웹뷰 위에 새탭을 덮어씌운다.
 
             mSubViewContainer = LayoutInflater.from(WebViewActivity.this).inflate(R.layout.web2, null);
-            childView = (WebView) mSubViewContainer.findViewById(R.id.CommonWebView2);
-            newProgressBar = (ProgressBar) mSubViewContainer.findViewById(R.id.new_window_progressBar);
-            newWindowTitle = (TextView) mSubViewContainer.findViewById(R.id.new_window_title);
+            childView = mSubViewContainer.findViewById(R.id.CommonWebView2);
+            newProgressBar = mSubViewContainer.findViewById(R.id.new_window_progressBar);
+            newWindowTitle = mSubViewContainer.findViewById(R.id.new_window_title);
 
             childView.getSettings().setJavaScriptEnabled(true);
             childView.getSettings().setUseWideViewPort(true);

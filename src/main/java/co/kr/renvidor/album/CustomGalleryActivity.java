@@ -35,7 +35,7 @@ public class CustomGalleryActivity extends Activity {
 		adapter = new GalleryAdapter(getApplicationContext(), imageLoader, this, true);
 		adapter.setMultiplePick(true);
 
-		GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
+		GridView gridGallery = findViewById(R.id.gridGallery);
 		gridGallery.setAdapter(adapter);
 		gridGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

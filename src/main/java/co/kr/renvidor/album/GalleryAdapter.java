@@ -197,14 +197,14 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			
-			holder.imgQueue =  (ImageView) convertView
+			holder.imgQueue =  convertView
 					.findViewById(R.id.imgQueue);
 		
 			
-			holder.imgQueue2 =  (ImageView) convertView
+			holder.imgQueue2 =  convertView
 					.findViewById(R.id.imgQueue2);
 		
-			holder.imgQueueMultiSelected = (ImageView) convertView
+			holder.imgQueueMultiSelected = convertView
 					.findViewById(R.id.imgQueueMultiSelected);
 
 			// Visibility is set only when a row is first inflated. Calling setMultiplePick later
@@ -268,7 +268,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if (width > 640) {
 			scale = ((float) 640 / width);
 		} else if (width == 640) {
-			scale = ((float) 1);
+			scale = 1;
 		} else {
 			scale = ((float) 640 / width);
 		}
@@ -300,7 +300,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if (height > 480) {
 			scale = ((float) 480 / height);
 		} else if (height == 480) {
-			scale = ((float) 1);
+			scale = 1;
 		} else {
 			scale = ((float) 480 / height);
 		}

@@ -76,24 +76,24 @@ public class GPClient extends GHttpClient implements DialogInterface.OnCancelLis
 		// A File logs only whether it is a regular file. Every value, logged or not, is still
 		// passed to super.
 		if (value instanceof Integer) {
-			mUrl += key + "=" + (Integer) value + "&";
-			GLog.d("GPClient " + key + "=" + (Integer) value + "   <-파라미터 추가 Integer");
+			mUrl += key + "=" + value + "&";
+			GLog.d("GPClient " + key + "=" + value + "   <-파라미터 추가 Integer");
 		}
 		else if (value instanceof String) {
-			mUrl += key + "=" + (String) value + "&";
-			GLog.d("GPClient " + key + "=" + (String) value + "   <-파라미터 추가 String");
+			mUrl += key + "=" + value + "&";
+			GLog.d("GPClient " + key + "=" + value + "   <-파라미터 추가 String");
 		}
 		else if (value instanceof Double) {
-			mUrl += key + "=" + (Double) value + "&";
-			GLog.d("GP+ent " + key + "=" + (Double) value + "   <-파라미터 추가 Double");
+			mUrl += key + "=" + value + "&";
+			GLog.d("GP+ent " + key + "=" + value + "   <-파라미터 추가 Double");
 		}
 		else if (value instanceof Long) {
-			mUrl += key + "=" + (Long) value + "&";
-			GLog.d("GPClient " + key + "=" + (Long) value + "   <-파라미터 추가 Long");
+			mUrl += key + "=" + value + "&";
+			GLog.d("GPClient " + key + "=" + value + "   <-파라미터 추가 Long");
 		}
 		else if (value instanceof Float) {
-			mUrl += key + "=" + (Float) value + "&";
-			GLog.d("GPClient " + key + "=" + (Float) value + "   <-파라미터 추가 Float");
+			mUrl += key + "=" + value + "&";
+			GLog.d("GPClient " + key + "=" + value + "   <-파라미터 추가 Float");
 		}
 		else if (value instanceof File) {
 			boolean flag = ((File) value).isFile();

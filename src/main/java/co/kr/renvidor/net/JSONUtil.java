@@ -203,7 +203,7 @@ public class JSONUtil {
 	public static boolean getBoolean(JSONObject object, final String key) {
 		if (object != null && object.has(key)) {
 			try {
-				return Boolean.valueOf(object.getBoolean(key));
+				return object.getBoolean(key);
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
@@ -214,7 +214,7 @@ public class JSONUtil {
 	}
 
 	public static long getLong(JSONObject object, final String key) {
-		return JSONUtil.getLong(object, key, (long) -1);
+		return JSONUtil.getLong(object, key, -1);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class JSONUtil {
 	public static long getLong(JSONObject object, final String key, final long defaultValue) {
 		if (object != null && object.has(key)) {
 			try {
-				return (long) object.getLong(key);
+				return object.getLong(key);
 			}
 			catch (JSONException e) {
 				e.printStackTrace();

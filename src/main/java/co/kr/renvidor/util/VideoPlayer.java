@@ -41,7 +41,7 @@ public class VideoPlayer extends Activity implements OnCompletionListener,
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.videoplayer);
-        videoView = (VideoView) findViewById(R.id.VideoView01);
+        videoView = findViewById(R.id.VideoView01);
         mLoadingIndicator = findViewById(R.id.progress_indicator);
         videoView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -89,7 +89,7 @@ public class VideoPlayer extends Activity implements OnCompletionListener,
 
     @SuppressLint("WrongConstant")
     public void setViewSize() {
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) videoView
+        ViewGroup.LayoutParams layoutParams = videoView
                 .getLayoutParams();
         WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

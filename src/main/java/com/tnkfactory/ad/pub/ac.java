@@ -141,9 +141,9 @@ final class ac extends c {
             }
         }
 
-        Iterator iterator = x.a(this, aj.class).iterator();
+        Iterator<View> iterator = x.a(this, aj.class).iterator();
         while (iterator.hasNext()) {
-            ((View) iterator.next()).setVisibility(View.GONE);
+            iterator.next().setVisibility(View.GONE);
         }
         // The view is hidden and b started; d() and a(closeType) run after b.getDuration() ms,
         // when the animation has had time to finish.
