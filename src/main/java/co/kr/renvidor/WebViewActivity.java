@@ -30,7 +30,6 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -304,11 +303,6 @@ public class WebViewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fuckMarshMallow();
         }
-        WindowManager manager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
-        Display mDisplay = manager.getDefaultDisplay();
-        int width = mDisplay.getWidth();
-        int height = mDisplay.getHeight();
-
         setContentView(R.layout.activity_9_patch_webview_new);
 
         setIdOnCreate();
@@ -1105,7 +1099,6 @@ public class WebViewActivity extends Activity {
             cursor.close();
 
         }else{
-            String filePath2 = props_name.getLastPathSegment();
             String[] proj = { MediaStore.Images.Media.DATA };
             if (props_name.getScheme().equalsIgnoreCase("content")) {
                 Cursor cursor = getContentResolver().query(props_name, proj, null, null, null);
@@ -1280,7 +1273,7 @@ public class WebViewActivity extends Activity {
 
                     getRotateImg(copyFile.getPath());
 
-                    SingleMediaScanner mediaScanner = new SingleMediaScanner(getApplicationContext(), copyFile);
+                    new SingleMediaScanner(getApplicationContext(), copyFile);
                     break;
                 }
                 case PICK_GALLERY_CROP_IMAGE: {
@@ -1324,7 +1317,7 @@ public class WebViewActivity extends Activity {
                         IOUtils.closeQuietly(galleryFOS);
                     }
                     getRotateImg(copyGalleryFile.getPath());
-                    SingleMediaScanner mediaGalleryScanner = new SingleMediaScanner(getApplicationContext(), copyGalleryFile);
+                    new SingleMediaScanner(getApplicationContext(), copyGalleryFile);
                     break;
                 }
                 case 9999:
@@ -1334,9 +1327,6 @@ public class WebViewActivity extends Activity {
                         Log.d("where", " i : " + i + " -> " + path[i]);
                         jsonArray.put(path[i]);
                     }
-
-                    String resultImgs = data.getStringExtra("resultImgs");
-
 
                     try {
                         getRotateImgs(jsonArray);
@@ -1761,9 +1751,6 @@ public class WebViewActivity extends Activity {
         String path1 = new_path;
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        int bmpWidth = opt.outWidth;
-        int bmpHeight = opt.outHeight;
-
         opt.inSampleSize = 2;
         // bitmap 생성
         Bitmap bmp1 = BitmapFactory.decodeFile(new_path, opt);
@@ -1813,7 +1800,7 @@ public class WebViewActivity extends Activity {
                 path1 = saveCouponAlbum(bitmap, new_path);
                 Log.d("where", "ㄱ2ㄱ22ㄱㄱㄱ: " + path1);
                 File file2 = new File(path1);
-                SingleMediaScanner mediaScanner = new SingleMediaScanner(this, file2);
+                new SingleMediaScanner(this, file2);
             } else {
                 Log.d("where", "여기 ");
             }
@@ -1839,17 +1826,16 @@ public class WebViewActivity extends Activity {
     public String saveCouponAlbum(Bitmap icon, String path) {
 
         new File(Environment.getExternalStorageDirectory() + FOLDER_NAME).mkdirs();
-        String FullFilePath = path;
 
         OutputStream outStream = null;
         try {
-            File file = new File(FullFilePath);
+            File file = new File(path);
 
             outStream = new FileOutputStream(file);
             // 파일로 저장
             icon.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            File file2 = new File(FullFilePath);
-            SingleMediaScanner mediaScanner = new SingleMediaScanner(this, file2);
+            File file2 = new File(path);
+            new SingleMediaScanner(this, file2);
             Log.d("where", "저장에 성공하였습니다!.");
             return file.getPath();
         } catch (FileNotFoundException e) {
@@ -1887,7 +1873,7 @@ public class WebViewActivity extends Activity {
 
 
             File file2 = new File(outputPath);
-            SingleMediaScanner mediaScanner = new SingleMediaScanner(this, file2);
+            new SingleMediaScanner(this, file2);
             return true;
 
         } catch (IOException e) {
@@ -2264,9 +2250,6 @@ public class WebViewActivity extends Activity {
             acceptTypes = new String[]{"image"};
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 acceptTypes = fileChooserParams.getAcceptTypes();
-                CharSequence title = fileChooserParams.getTitle();
-
-                int mode = fileChooserParams.getMode();
             }
 
             // open the camera and gallery

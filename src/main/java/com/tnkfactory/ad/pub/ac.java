@@ -51,7 +51,6 @@ final class ac extends c {
     public static ac a(Context context, int appId, int placementId, a_2 param) {
         ac adOverlayView = null;
         try {
-            System.currentTimeMillis();
             adOverlayView = new ac(context, appId, placementId, param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,10 +91,9 @@ final class ac extends c {
         // negative button clears f_2 and calls again, so the second pass closes directly. The
         // positive button sets d on the handler and calls its b().
         if (f_2) {
-            ah mAdDialogHandler = a();
-            if (mAdDialogHandler != null) {
-                mAdDialogHandler.a();
-                final ah dialogHandler = mAdDialogHandler;
+            ah dialogHandler = a();
+            if (dialogHandler != null) {
+                dialogHandler.a();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                 alertDialog.setTitle(Html.fromHtml(y.a().g));
                 alertDialog.setMessage(y.a().h);
