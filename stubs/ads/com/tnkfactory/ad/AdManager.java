@@ -49,6 +49,6 @@ public class AdManager {
         param.S = 0;
         param.L = activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1;
-        al.a(activity, placement.hashCode(), param, listener, item);
+        al.show(activity, placement.hashCode(), param, listener, item);
     }
 }

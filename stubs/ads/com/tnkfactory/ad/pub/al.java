@@ -32,7 +32,7 @@ public final class al extends FrameLayout {
     }
 
     /** shows an ad over the activity, inside a new container */
-    public static void a(Activity activity, int placementId, a_2 param, AdListener listener, AdItem item) {
+    public static void show(Activity activity, int placementId, a_2 param, AdListener listener, AdItem item) {
         al container = new al(activity);
         activity.addContentView(container, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -42,8 +42,8 @@ public final class al extends FrameLayout {
             listener.onError(item, AdError.NOT_LOADED);
             return;
         }
-        ad.g = listener;
-        ad.h = item;
+        ad.listener = listener;
+        ad.item = item;
         ad.a(container);
     }
 }

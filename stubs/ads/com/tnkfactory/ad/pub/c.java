@@ -25,9 +25,9 @@ abstract class c extends FrameLayout {
     boolean f_2 = false;
 
     /** told of show and close, set by al */
-    AdListener g;
+    AdListener listener;
 
-    AdItem h;
+    AdItem item;
 
     c(Context context, int appId, int placementId, a_2 param, boolean fullScreen) {
         super(context);
@@ -48,7 +48,7 @@ abstract class c extends FrameLayout {
 
     /** reports the close type to the listener */
     void a(int closeType) {
-        if (g != null) g.onClose(h, closeType);
+        if (listener != null) listener.onClose(item, closeType);
     }
 
     /** starts the shown ad */
@@ -57,7 +57,7 @@ abstract class c extends FrameLayout {
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        if (g != null) g.onShow(h);
+        if (listener != null) listener.onShow(item);
     }
 
     /** hook for the overlay */

@@ -3,7 +3,7 @@ package com.tnkfactory.ad.pub;
 
 final class y {
 
-    private static y k;
+    private static y instance;
 
     /** title, message, negative (close) and positive buttons */
     String g = "광고";
@@ -12,7 +12,7 @@ final class y {
     String j = "광고 보기";
 
     static synchronized y a() {
-        if (k == null) k = new y();
-        return k;
+        if (instance == null) instance = new y();
+        return instance;
     }
 }

@@ -25,24 +25,25 @@ final class ac extends c {
     /**
      * 자동 닫기 태스크
      */
-    private Runnable k = null;
+    private Runnable autoCloseTask = null;
 
     /**
      * 진입광고 닫기 타입
      */
-    private int j;
+    private int backCloseType;
 
     /**
      * back key pressed 상태
      */
-    private boolean l = false;
+    private boolean backPressed = false;
 
     /**
-     * j is the close type used when back is pressed; a negative value disables closing by back.
+     * backCloseType is the close type used when back is pressed; a negative value disables
+     * closing by back.
      */
     private ac(Context context, int appId, int placementId, a_2 param) {
         super(context, appId, placementId, param, true);
-        j = param.P;
+        backCloseType = param.P;
     }
 
     /**
@@ -61,7 +62,7 @@ final class ac extends c {
     /**
      * Walks up the parent chain to the nearest al; null when no ancestor is an al.
      */
-    private static al a(ViewParent viewParent) {
+    private static al findContainer(ViewParent viewParent) {
         while (viewParent != null) {
             if (viewParent instanceof al) {
                 return (al) viewParent;
@@ -75,7 +76,7 @@ final class ac extends c {
      * 부모 Container View 를 찾아서 close 를 한다.
      */
     final void d() {
-        al adContainer = a(getParent());
+        al adContainer = findContainer(getParent());
         if (adContainer != null) {
             adContainer.a();
         }
@@ -121,12 +122,12 @@ final class ac extends c {
         super.a(closeType, animate);
 
         // Cancels a pending auto-close so it cannot fire after this close.
-        if (k != null) {
-            e.removeCallbacks(k);
-            k = null;
+        if (autoCloseTask != null) {
+            e.removeCallbacks(autoCloseTask);
+            autoCloseTask = null;
         }
 
-        al parentContainer = a(getParent());
+        al parentContainer = findContainer(getParent());
         if (parentContainer == null) {
             return;
         } else {
@@ -180,13 +181,13 @@ final class ac extends c {
         // S is the auto-close delay in seconds; S=5 closes after 5000 ms, and S of 0 or less
         // disables it. f_2 is cleared first so no confirmation appears.
         if (this.d.S > 0) {
-            this.k = new Runnable() {
+            this.autoCloseTask = new Runnable() {
                 public final void run() {
                     f_2 = false;
                     a(AdListener.CLOSE_EXIT, true);
                 }
             };
-            e.postDelayed(this.k, this.d.S * 1000);
+            e.postDelayed(this.autoCloseTask, this.d.S * 1000);
         }
     }
 
@@ -218,9 +219,9 @@ final class ac extends c {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is handled as a pair: the down press only arms l, and the key is consumed.
+        // Back is handled as a pair: the down press only arms backPressed, and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            l = true;
+            backPressed = true;
             return true;
         }
         return false;
@@ -228,14 +229,14 @@ final class ac extends c {
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Closes only when a matching down press was seen. The key is consumed even when j is
-        // negative and nothing closes.
+        // Closes only when a matching down press was seen. The key is consumed even when
+        // backCloseType is negative and nothing closes.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP
-                && l) {
-            l = false;
-            if (j >= 0) {
-                a(j, true);
+                && backPressed) {
+            backPressed = false;
+            if (backCloseType >= 0) {
+                a(backCloseType, true);
             }
             return true;
         }
