@@ -97,18 +97,18 @@ public class VideoPlayer extends Activity implements OnCompletionListener,
         int dheight;
 
         // At every rotation the screen's height bounds a tall clip and its width a wide one.
-        dwidth = display.getHeight();
-        dheight = display.getWidth();
+        dheight = display.getHeight();
+        dwidth = display.getWidth();
 
         // Only one axis sets the scale, so the aspect ratio is kept. For example, a 1280x720 clip
-        // is wider than tall, so with dheight 1920 the scale is 1.5 and the view is 1920x1080.
+        // is wider than tall, so with dwidth 1920 the scale is 1.5 and the view is 1920x1080.
         float scale;
 
         // 영상이 화면 크기에 맞도록 배율 계산
         if (videoHeight > videoWidth)
-            scale = (float) dwidth / videoHeight;
+            scale = (float) dheight / videoHeight;
         else
-            scale = (float) dheight / videoWidth;
+            scale = (float) dwidth / videoWidth;
 
         layoutParams.height = (int) (videoHeight * scale);
         layoutParams.width = (int) (videoWidth * scale);
