@@ -85,7 +85,7 @@ public class GPClient extends GHttpClient implements DialogInterface.OnCancelLis
 		}
 		else if (value instanceof Double) {
 			mUrl += key + "=" + value + "&";
-			GLog.d("GP+ent " + key + "=" + value + "   <-파라미터 추가 Double");
+			GLog.d("GPClient " + key + "=" + value + "   <-파라미터 추가 Double");
 		}
 		else if (value instanceof Long) {
 			mUrl += key + "=" + value + "&";
