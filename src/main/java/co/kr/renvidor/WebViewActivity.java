@@ -1834,8 +1834,7 @@ public class WebViewActivity extends Activity {
             outStream = new FileOutputStream(file);
             // 파일로 저장
             icon.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            File file2 = new File(path);
-            new SingleMediaScanner(this, file2);
+            new SingleMediaScanner(this, file);
             Log.d("where", "저장에 성공하였습니다!.");
             return file.getPath();
         } catch (FileNotFoundException e) {
